@@ -166,7 +166,9 @@ public class HttpClientUtil {
 	        builder.addTextBody("traceno",request.getTraceno(),ContentType.create("text/plain", Consts.UTF_8));
 	        builder.addTextBody("sendtime",request.getSendtime(),ContentType.create("text/plain", Consts.UTF_8));
 	        builder.addTextBody("termianatype",request.getTermianatype(),ContentType.create("text/plain", Consts.UTF_8));
-	        builder.addTextBody("cfcasign",request.getCfcasign(),ContentType.create("text/plain", Consts.UTF_8));
+	        if(StringUtils.isNotBlank(request.getCfcasign())) {
+	            builder.addTextBody("cfcasign",request.getCfcasign(),ContentType.create("text/plain", Consts.UTF_8));
+	        }
 	        builder.addTextBody("sign",request.getSign(),ContentType.create("text/plain", Consts.UTF_8));
 	        if(StringUtils.isNotBlank(request.getOffset())){
                 builder.addTextBody("offset",request.getOffset(),ContentType.create("text/plain", Consts.UTF_8));

@@ -369,6 +369,11 @@ public class OpenApiServiceImpl implements OpenApiService {
                 return out;
             } else {
                 //继续上传
+                if (StringUtils.isNotBlank(in.getToken())) {
+                    request.setToken(in.getToken());
+                } else {
+                    request.setToken(getCacheToken());
+                }
                 request.setFileid(in.getFileid());
                 request.setOffset(in.getOffset());
                 request.setFile(in.getFile());
@@ -536,7 +541,7 @@ public class OpenApiServiceImpl implements OpenApiService {
     }
 
     @Override
-    public void checkSign(String cfcaSign, String sign, String signResource) throws SdkException {
+    public void checkSign(String sign, String signResource, String cfcaSign) throws SdkException {
         //验证签名
         String hsign = securityService.signature(signResource, config.getAppkey());
         if (!StringUtils.equals(hsign, sign)) {

@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Builds the SDK, starts the gateway stand-in on 127.0.0.1:8765, runs Example.java against it
+# with the given properties file (default example/sdk.properties), then stops the gateway.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+props=${1:-example/sdk.properties}
+mvn -B -q package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+cp="target/classes:$(cat target/classpath.txt)"
+java -cp "$cp" stubs.gateway.GatewayServer 8765 example/apps.txt &
+gateway=$!
+trap 'kill $gateway' EXIT
+for i in $(seq 50); do (echo > /dev/tcp/127.0.0.1/8765) 2>/dev/null && break; sleep 0.2; done
+java -cp "$cp" -DSDK_PATH="$props" example/Example.java
