@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 props=${1:-example/sdk.properties}
 mvn -B -q package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 cp="target/classes:$(cat target/classpath.txt)"
-java -cp "$cp" stubs.gateway.GatewayServer 8765 example/apps.txt &
+java -cp "$cp" stubs.gateway.GatewayServer 8765 example/apps.txt stubs/certs/bank.p12 bank123 &
 gateway=$!
 trap 'kill $gateway' EXIT
 for i in $(seq 50); do (echo > /dev/tcp/127.0.0.1/8765) 2>/dev/null && break; sleep 0.2; done

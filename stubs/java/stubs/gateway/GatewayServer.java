@@ -3,16 +3,19 @@
  * 127.0.0.1 that serves the paths the SDK calls. It checks every request's sign, issues tokens
  * that expire, echoes API bodies back, keeps uploaded files in memory and signs its answers.
  *
- * Start: java stubs.gateway.GatewayServer PORT APPS_FILE
- * APPS_FILE has one app a line, "appid openid appkey"; lines starting with # are skipped.
+ * Start: java stubs.gateway.GatewayServer PORT APPS_FILE [BANK_KEY_FILE BANK_KEY_PASSWORD]
+ * APPS_FILE has one app a line, "appid openid appkey"; lines starting with # are skipped. Given the
+ * bank's PKCS#12 key file, it puts a cfcasign on each signed API and upload answer.
+ * A request's cfcasign, where one is present, must be a valid PKCS#7 signature over its signResource.
  *
  * Its result codes: 000000 success; 820001/840001 unknown app, 820002/840002 wrong sign,
- * 820019 (API) and 840010 (file) no valid token, 840004 unknown fileid, 840005 wrong
+ * 820003/840003 wrong cfcasign, 820019 (API) and 840010 (file) no valid token, 840004 unknown fileid, 840005 wrong
  * fileabstract, 840006 offset not where the stored file ends.
  */
 package stubs.gateway;
 
 import com.alibaba.fastjson.JSON;
+import com.eldaza.sap.sdk.exception.SdkException;
 import com.eldaza.sap.sdk.inf.DownloadReqeust;
 import com.eldaza.sap.sdk.inf.OpenApiRequest;
 import com.eldaza.sap.sdk.inf.OpenApiResponse;
@@ -60,6 +63,7 @@ public class GatewayServer {
         DESCRIPTIONS.put("000000", "交易成功");
         DESCRIPTIONS.put("001", "应用不存在");
         DESCRIPTIONS.put("002", "签名错误");
+        DESCRIPTIONS.put("003", "证书签名错误");
         DESCRIPTIONS.put("820019", "token无效");
         DESCRIPTIONS.put("840010", "token无效");
         DESCRIPTIONS.put("840004", "文件不存在");
@@ -74,21 +78,27 @@ public class GatewayServer {
     private final Map<String, ByteArrayOutputStream> files = new ConcurrentHashMap<>();
     private final OpenApiSecurityService security = new OpenApiSecurityService();
     private final SecureRandom random = new SecureRandom();
+    private byte[] bankKey;
+    private String bankKeyPassword;
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: GatewayServer PORT APPS_FILE");
+            System.err.println("usage: GatewayServer PORT APPS_FILE [BANK_KEY_FILE BANK_KEY_PASSWORD]");
             System.exit(2);
         }
-        HttpServer server = start(Integer.parseInt(args[0]), Paths.get(args[1]));
+        byte[] bankKey = args.length > 3 ? Files.readAllBytes(Paths.get(args[2])) : null;
+        HttpServer server = start(Integer.parseInt(args[0]), Paths.get(args[1]), bankKey, args.length > 3 ? args[3] : null);
         System.out.println("gateway stand-in on http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     /**
      * @param port 0 for a free port
+     * @param bankKey the bank's PKCS#12 key file that signs answers, or null for no cfcasign
      */
-    public static HttpServer start(int port, Path appsFile) throws IOException {
+    public static HttpServer start(int port, Path appsFile, byte[] bankKey, String bankKeyPassword) throws IOException {
         GatewayServer gateway = new GatewayServer();
+        gateway.bankKey = bankKey;
+        gateway.bankKeyPassword = bankKeyPassword;
         for (String line : Files.readAllLines(appsFile)) {
             String[] fields = line.trim().split("\\s+");
             if (fields.length == 3 && !fields[0].startsWith("#")) {
@@ -130,7 +140,8 @@ public class GatewayServer {
     private byte[] api(String msgtype, String json) {
         OpenApiRequest request = JSON.parseObject(json, OpenApiRequest.class);
         boolean tokenRequest = "token".equals(msgtype);
-        String code = verify(request.getAppid(), request.getOpenid(), request.signResource(), request.getSign(), "820");
+        String code = verify(request.getAppid(), request.getOpenid(), request.signResource(), request.getSign(),
+                request.getCfcasign(), "820");
         if (code == null && !tokenRequest && !tokenValid(request.getAppid(), request.getToken())) {
             code = "820019";
         }
@@ -154,6 +165,7 @@ public class GatewayServer {
         response.setResultdesc(description(code));
         if (appkey != null) {
             response.setSign(security.signature(response.signResource(), appkey));
+            response.setCfcasign(cfcaSign(response.signResource()));
         }
         return JSON.toJSONBytes(response);
     }
@@ -172,7 +184,8 @@ public class GatewayServer {
             }
         }
         UploadRequest request = JSON.parseObject(JSON.toJSONString(fields), UploadRequest.class);
-        String code = verify(request.getAppid(), request.getOpenid(), request.signResource(), request.getSign(), "840");
+        String code = verify(request.getAppid(), request.getOpenid(), request.signResource(), request.getSign(),
+                request.getCfcasign(), "840");
         if (code == null && !tokenValid(request.getAppid(), request.getToken())) {
             code = "840010";
         }
@@ -191,6 +204,7 @@ public class GatewayServer {
         String appkey = appkey(request.getAppid());
         if (appkey != null) {
             out.setSign(security.signature(out.signResource(), appkey));
+            out.setCfcasign(cfcaSign(out.signResource()));
         }
         return JSON.toJSONBytes(out);
     }
@@ -211,7 +225,8 @@ public class GatewayServer {
 
     private void download(HttpExchange exchange, String json) throws IOException {
         DownloadReqeust request = JSON.parseObject(json, DownloadReqeust.class);
-        String code = verify(request.getAppid(), request.getOpenid(), request.signResource(), request.getSign(), "840");
+        String code = verify(request.getAppid(), request.getOpenid(), request.signResource(), request.getSign(),
+                request.getCfcasign(), "840");
         if (code == null && !tokenValid(request.getAppid(), request.getToken())) {
             code = "840010";
         }
@@ -230,7 +245,8 @@ public class GatewayServer {
     /** /hgtw/commv2/token: a token for the H5 page */
     private byte[] h5Token(String json) {
         RegisterTokenRequest request = JSON.parseObject(json, RegisterTokenRequest.class);
-        String code = verify(request.getAppid(), request.getOpenid(), request.signResource(), request.getSign(), "820");
+        String code = verify(request.getAppid(), request.getOpenid(), request.signResource(), request.getSign(),
+                request.getCfcasign(), "820");
         RegisterTokenResponse response = new RegisterTokenResponse();
         response.setOrgtraceno(request.getTraceno());
         if (code == null) {
@@ -247,9 +263,10 @@ public class GatewayServer {
     }
 
     /**
-     * @return the error code, or null when the app is known and the sign is right
+     * @return the error code, or null when the app is known and the sign and cfcasign are right
      */
-    private String verify(String appid, String openid, String signResource, String sign, String codePrefix) {
+    private String verify(String appid, String openid, String signResource, String sign, String cfcasign,
+            String codePrefix) {
         String[] app = appid == null ? null : apps.get(appid);
         if (app == null || !app[0].equals(openid)) {
             return codePrefix + "001";
@@ -257,7 +274,22 @@ public class GatewayServer {
         if (!security.signature(signResource, app[1]).equals(sign)) {
             return codePrefix + "002";
         }
+        if (StringUtils.isNotBlank(cfcasign) && !cfcaValid(cfcasign, signResource)) {
+            return codePrefix + "003";
+        }
         return null;
+    }
+
+    private boolean cfcaValid(String cfcasign, String signResource) {
+        try {
+            return security.verify(cfcasign, signResource);
+        } catch (SdkException e) {
+            return false;
+        }
+    }
+
+    private String cfcaSign(String signResource) {
+        return bankKey == null ? null : security.cfcaSignature(signResource, bankKeyPassword, bankKey);
     }
 
     private boolean tokenValid(String appid, String token) {

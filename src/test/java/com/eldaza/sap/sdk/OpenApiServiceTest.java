@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,7 @@ class OpenApiServiceTest {
     @BeforeAll
     static void startGateway() throws Exception {
         Path apps = Files.write(dir.resolve("apps.txt"), "app1 open1 3f9a1c7e5b2d4068a1b3c5d7e9f10234\n".getBytes());
-        gateway = GatewayServer.start(0, apps);
+        gateway = GatewayServer.start(0, apps, Files.readAllBytes(Paths.get("stubs/certs/bank.p12")), "bank123");
         openapiurl = "http://127.0.0.1:" + gateway.getAddress().getPort();
     }
 
@@ -214,6 +215,45 @@ class OpenApiServiceTest {
         String sign = new OpenApiSecurityService().signature("resource", APPKEY);
         service.checkSign(sign, "resource", null);
         assertEquals("100010", assertThrows(SdkException.class, () -> service.checkSign(sign, "resourcf", null)).getErrorCode());
+    }
+
+    /** the merchant's key file signs requests, cerfile checks answers */
+    static String[] certificates(String cerfile) {
+        return new String[] {"cfcafile=" + Paths.get("stubs/certs/merchant.p12").toAbsolutePath(), "cfcapwd=merchant123",
+                "cerfile=" + Paths.get("stubs/certs", cerfile).toAbsolutePath()};
+    }
+
+    @Test
+    void certificateModeSignsRequestsAndChecksAnswers() throws Exception {
+        OpenApiService service = service("cfca", certificates("bank.cer"));
+        assertEquals("cn=bank-gateway,ou=Gateway,ou=Open API,o=Example Bank,c=CN", config(service).getBankdn());
+        GetTokenIn tokenIn = new GetTokenIn();
+        tokenIn.setTraceno("T2");
+        assertNotNull(service.getToken(tokenIn).getToken());
+        assertEquals("000000", service.invoke(header("echo", null), new HashMap<>()).getResultcode());
+        UploadFileIn in = new UploadFileIn();
+        in.setFilename("a.txt");
+        in.setTraceno("U3");
+        in.setFile("abc".getBytes());
+        assertEquals("000000", service.uploadFile(in).getResultcode());
+    }
+
+    @Test
+    void answerOfAnotherCertificateIsRefused() throws Exception {
+        OpenApiService service = service("cfca-other", certificates("merchant.cer"));
+        assertEquals("100011", assertThrows(SdkException.class,
+                () -> service.invoke(header("echo", null), new HashMap<>())).getErrorCode());
+    }
+
+    @Test
+    void checkSignWithTheBanksCfcaSign() throws Exception {
+        OpenApiService service = service("cfca-check", certificates("bank.cer"));
+        OpenApiSecurityService security = new OpenApiSecurityService();
+        byte[] bankKey = Files.readAllBytes(Paths.get("stubs/certs/bank.p12"));
+        String sign = security.signature("resource", APPKEY);
+        service.checkSign(sign, "resource", security.cfcaSignature("resource", "bank123", bankKey));
+        String overOther = security.cfcaSignature("other", "bank123", bankKey);
+        assertEquals("100011", assertThrows(SdkException.class, () -> service.checkSign(sign, "resource", overOther)).getErrorCode());
     }
 
     @Test
