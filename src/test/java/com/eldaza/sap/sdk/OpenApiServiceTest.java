@@ -257,6 +257,17 @@ class OpenApiServiceTest {
     }
 
     @Test
+    void usbKeySignsRequests() throws Exception {
+        System.setProperty("usbkey.file", Paths.get("stubs/certs/merchant.p12").toAbsolutePath().toString());
+        System.setProperty("usbkey.password", "merchant123");
+        OpenApiService service = service("ukey", "certtype=2", "loadpath=" + Paths.get("target").toAbsolutePath() + "/");
+        GetTokenIn in = new GetTokenIn();
+        in.setTraceno("T3");
+        assertNotNull(service.getToken(in).getToken());
+        assertEquals("000000", service.invoke(header("echo", null), new HashMap<>()).getResultcode());
+    }
+
+    @Test
     void wrongAppkeyFailsGetToken() throws Exception {
         OpenApiService service = service("wrong-key");
         config(service).setAppkey("00000000000000000000000000000000");
