@@ -112,6 +112,14 @@ class OpenApiServiceTest {
         System.setProperty("SDK_PATH", dir.resolve("missing.properties").toString());
         assertEquals("100005", assertThrows(SdkException.class, () -> ServiceBean.getService("missing")).getErrorCode());
 
+        Path unprefixed = Files.write(dir.resolve("default.properties"), ("appid=app1\nappkey=" + APPKEY
+                + "\nopenapiurl=" + openapiurl + "\nipv6flag=1\n").getBytes());
+        System.setProperty("SDK_PATH", unprefixed.toString());
+        EntAppConfig defaults = config(ServiceBean.getService());
+        assertEquals(APPKEY, defaults.getAppkey());
+        assertEquals(openapiurl + "/api/", defaults.getBaseurl());
+        assertEquals("1", defaults.getIpv6flag());
+
         EntAppConfig given = new EntAppConfig();
         given.setOpenapiurl(openapiurl);
         given.setFileurl("http://file.example/");
