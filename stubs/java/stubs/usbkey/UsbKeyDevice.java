@@ -7,6 +7,7 @@ package stubs.usbkey;
 
 import com.eldaza.commons.cfca.SignVerUtils;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,7 +45,7 @@ public class UsbKeyDevice {
 
     private static X509Certificate certificate() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12", new BouncyCastleProvider());
-        store.load(new java.io.ByteArrayInputStream(keyFile()), System.getProperty("usbkey.password").toCharArray());
+        store.load(new ByteArrayInputStream(keyFile()), System.getProperty("usbkey.password").toCharArray());
         return (X509Certificate) store.getCertificate(store.aliases().nextElement());
     }
 

@@ -26,6 +26,6 @@ public class JCrypto {
         if (!devices.contains(deviceType)) {
             throw new IllegalStateException("device not initialized: " + deviceType);
         }
-        return new Session(deviceType);
+        return new Session();
     }
 }
