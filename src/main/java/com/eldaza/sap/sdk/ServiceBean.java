@@ -4,7 +4,6 @@ import com.eldaza.sap.sdk.config.EntAppConfig;
 import com.eldaza.sap.sdk.exception.SdkException;
 import com.eldaza.sap.sdk.service.OpenApiService;
 import com.eldaza.sap.sdk.service.impl.OpenApiServiceImpl;
-import com.eldaza.sap.sdk.tools.IOUtils;
 import com.eldaza.sap.sdk.tools.StringUtils;
 import com.eldaza.sap.sdk.type.ErrorCode;
 
@@ -12,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,8 +45,8 @@ public class ServiceBean {
 		// If initConfig throws, nothing is put in the map, so the next call tries to load the
 		// configuration again.
 		initConfig(service);
-		services.put(APPNAME, service);
-		return service;
+		services.putIfAbsent(APPNAME, service);
+		return services.get(APPNAME);
 	}
 
 	/**
@@ -73,8 +74,8 @@ public class ServiceBean {
 			config.setHgtwurl(config.getOpenapiurl()+SdkContent.SUFFIX_H5);
 		}
 		service.setConfig(config);
-		services.put(APPNAME, service);
-		return service;
+		services.putIfAbsent(APPNAME, service);
+		return services.get(APPNAME);
 	}
 
 	/**
@@ -90,8 +91,8 @@ public class ServiceBean {
 		OpenApiServiceImpl service = new OpenApiServiceImpl();
 		service.setAppName(appname);
 		initConfig(service,appname);
-		services.put(appname, service);
-		return service;
+		services.putIfAbsent(appname, service);
+		return services.get(appname);
 	}
 
 	/**
@@ -116,8 +117,8 @@ public class ServiceBean {
 			config.setHgtwurl(config.getOpenapiurl()+SdkContent.SUFFIX_H5);
 		}
 		service.setConfig(config);
-		services.put(appName, service);
-		return service;
+		services.putIfAbsent(appName, service);
+		return services.get(appName);
 	}
 
 	/**
@@ -192,11 +193,11 @@ public class ServiceBean {
 			if (StringUtils.isNotBlank(our_cfcafile)) {
 				// Certificate files are read fully into memory here, so their paths matter only
 				// while loading.
-				config.setCfcafile(IOUtils.toByteArray(new FileInputStream(our_cfcafile)));
+				config.setCfcafile(Files.readAllBytes(Paths.get(our_cfcafile)));
 			}
 			String our_cerfile = ps.getProperty(appName+".cerfile");
 			if (StringUtils.isNotBlank(our_cerfile)) {
-				config.setCerfile(IOUtils.toByteArray(new FileInputStream(our_cerfile)));
+				config.setCerfile(Files.readAllBytes(Paths.get(our_cerfile)));
 			}
 			if (StringUtils.isNotBlank(ps.getProperty(appName+".timeout"))) {
 				config.setTimeout(Integer.valueOf(ps.getProperty(appName+".timeout")));
@@ -280,11 +281,11 @@ public class ServiceBean {
 			config.setCfcapwd(bassePassword(ps.getProperty("cfcapwd")));
 			String our_cfcafile = ps.getProperty("cfcafile");
 			if (StringUtils.isNotBlank(our_cfcafile)) {
-				config.setCfcafile(IOUtils.toByteArray(new FileInputStream(our_cfcafile)));
+				config.setCfcafile(Files.readAllBytes(Paths.get(our_cfcafile)));
 			}
 			String our_cerfile = ps.getProperty("cerfile");
 			if (StringUtils.isNotBlank(our_cerfile)) {
-				config.setCerfile(IOUtils.toByteArray(new FileInputStream(our_cerfile)));
+				config.setCerfile(Files.readAllBytes(Paths.get(our_cerfile)));
 			}
 			if (StringUtils.isNotBlank(ps.getProperty("timeout"))) {
 				config.setTimeout(Integer.valueOf(ps.getProperty("timeout")));

@@ -9,12 +9,8 @@ import com.eldaza.sap.sdk.type.ErrorCode;
 
 import java.io.IOException;
 import java.net.URI;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
@@ -24,7 +20,6 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -61,7 +56,7 @@ public class HttpClientUtil {
 			if("true".equals(appConfig.getHostnameVerifier())&&"Default".equals(appConfig.getSslType())) {
 				sslSocketFactory = new SSLConnectionSocketFactory(sslContext, null,null,new DefaultHostnameVerifier());
 			}else {
-				sslSocketFactory = new SSLConnectionSocketFactory(sslContext, null,null,NoopHostnameVerifier.INSTANCE);
+				sslSocketFactory = new SSLConnectionSocketFactory(sslContext, null,null,new DefaultHostnameVerifier());
 			}
 
 			if(StringUtils.isNotBlank(appConfig.getProxyip())) {
@@ -140,7 +135,7 @@ public class HttpClientUtil {
 			if("true".equals(appConfig.getHostnameVerifier())&&"Default".equals(appConfig.getSslType())) {
 				sslSocketFactory = new SSLConnectionSocketFactory(sslContext, null,null,new DefaultHostnameVerifier());
 			}else {
-				sslSocketFactory = new SSLConnectionSocketFactory(sslContext, null,null,NoopHostnameVerifier.INSTANCE);
+				sslSocketFactory = new SSLConnectionSocketFactory(sslContext, null,null,new DefaultHostnameVerifier());
 			}
 
 			if(StringUtils.isNotBlank(appConfig.getProxyip())) {
@@ -245,7 +240,7 @@ public class HttpClientUtil {
 			if("true".equals(appConfig.getHostnameVerifier())&&"Default".equals(appConfig.getSslType())) {
 				sslSocketFactory = new SSLConnectionSocketFactory(sslContext, null,null,new DefaultHostnameVerifier());
 			}else {
-				sslSocketFactory = new SSLConnectionSocketFactory(sslContext, null,null,NoopHostnameVerifier.INSTANCE);
+				sslSocketFactory = new SSLConnectionSocketFactory(sslContext, null,null,new DefaultHostnameVerifier());
 			}
 
 			if(StringUtils.isNotBlank(appConfig.getProxyip())) {
@@ -315,21 +310,8 @@ public class HttpClientUtil {
 				sc=SSLContext.getInstance("TLSv1.2");
 			}
 
-	        // Implementation of a trust manager for X509 certificates
-			X509TrustManager trustManager = new X509TrustManager() {
-
-	            public void checkClientTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-	            }
-
-	            public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-	            }
-
-	            public X509Certificate[] getAcceptedIssuers() {
-	                return null;
-	            }
-	        };
-
-	        sc.init(null, new TrustManager[]{ trustManager },null);
+	        // the JVM's trust managers check the server's certificate
+	        sc.init(null, null, null);
 			return sc;
 		} catch (Exception e) {
 			e.printStackTrace();
