@@ -1,6 +1,7 @@
 package com.eldaza.sap.sdk.config;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.eldaza.sap.sdk.SdkContent;
 import com.ft.zsyqzl.IUsbKey;
 
 import java.net.URI;
@@ -91,7 +92,7 @@ public class EntAppConfig {
      * characters a URI cannot hold, such as spaces.
      */
     public URI createURI(String url) {
-        return URI.create(getBaseurl() + "openapiv2/" + url);
+        return URI.create(getBaseurl() + SdkContent.VERSION_UTL + url);
     }
 
 

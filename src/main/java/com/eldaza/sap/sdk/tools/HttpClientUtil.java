@@ -1,6 +1,7 @@
 package com.eldaza.sap.sdk.tools;
 
 import com.alibaba.fastjson.JSON;
+import com.eldaza.sap.sdk.SdkContent;
 import com.eldaza.sap.sdk.config.EntAppConfig;
 import com.eldaza.sap.sdk.exception.SdkException;
 import com.eldaza.sap.sdk.inf.DownloadFileOut;
@@ -78,7 +79,7 @@ public class HttpClientUtil {
 			HttpEntity entity = response.getEntity();
 			if(entity.getContentType().getValue().toString().equals(ContentType.APPLICATION_OCTET_STREAM.getMimeType())){
 				out=new DownloadFileOut();
-				out.setResultcode("000000");
+				out.setResultcode(SdkContent.SUCCESS_CODE);
 				out.setResultdesc("文件下载成功");
 				out.setBody(IOUtils.toByteArray(entity.getContent()));
 				EntityUtils.consume(entity);

@@ -3,6 +3,7 @@ package com.eldaza.sap.sdk.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.eldaza.commons.cfca.SM2CertUtils;
+import com.eldaza.sap.sdk.SdkContent;
 import com.eldaza.sap.sdk.config.EntAppConfig;
 import com.eldaza.sap.sdk.exception.SdkException;
 import com.eldaza.sap.sdk.inf.ApiHeader;
@@ -135,7 +136,7 @@ public class OpenApiServiceImpl implements OpenApiService {
             request.setBankdn(config.getBankdn());
             request.setSenderip(config.getSenderip());
             request.setSendermac(config.getSendermac());
-            request.setSdkversion("5.10.0");
+            request.setSdkversion(SdkContent.SDK_VERSION);
 
 
             String signResource = request.signResource();
@@ -164,7 +165,7 @@ public class OpenApiServiceImpl implements OpenApiService {
             res.setResultcode(out.getResultcode());
             res.setSenttime(out.getSendtime());
             res.setResultdesc(out.getResultdesc());
-            if (!"000000".equals(out.getResultcode())) {
+            if (!SdkContent.SUCCESS_CODE.equals(out.getResultcode())) {
                 log.error("获取token失败，应答结果[{}],参数配置[{}}", JSON.toJSONString(out), config.getAppid());
                 throw new SdkException(ErrorCode.E0006);
             }
@@ -212,7 +213,7 @@ public class OpenApiServiceImpl implements OpenApiService {
             request.setBankdn(config.getBankdn());
             request.setSenderip(config.getSenderip());
             request.setSendermac(config.getSendermac());
-            request.setSdkversion("5.10.0");
+            request.setSdkversion(SdkContent.SDK_VERSION);
 
             if (reqData != null && reqData.size() > 0) {
                 String jsonBody = JSON.toJSONString(reqData);
@@ -244,7 +245,7 @@ public class OpenApiServiceImpl implements OpenApiService {
                 checkApiSign(out);
             }
 
-            if (out != null && "820019".equals(out.getResultcode())) {
+            if (out != null && SdkContent.IGTW_TOKEN_ERROR_CODE.equals(out.getResultcode())) {
                 String token = SdkCache.getInstance().removeValue(appName + "token");
                 log.warn("remove  token  [{}]", token);
                 SdkCache.getInstance().removeValue(appName + "tokentimeout");
@@ -395,7 +396,7 @@ public class OpenApiServiceImpl implements OpenApiService {
         request.setTermianatype(TermianaType.SDK.getCode());
         request.setFileabstract("fileabstract");
         request.setBankdn(config.getBankdn());
-        request.setSdkversion("5.10.0");
+        request.setSdkversion(SdkContent.SDK_VERSION);
 
         String signResource = request.signResource();
         String sign = securityService.signature(signResource, config.getAppkey());
@@ -421,7 +422,7 @@ public class OpenApiServiceImpl implements OpenApiService {
             //应答成功的才验证
             checkUploadSign(out);
         }
-        if (out != null && "840010".equals(out.getResultcode())) {
+        if (out != null && SdkContent.FGTW_TOKEN_ERROR_CODE.equals(out.getResultcode())) {
             String token = SdkCache.getInstance().removeValue(appName + "token");
             log.warn("remove  token  [{}]", token);
             SdkCache.getInstance().removeValue(appName + "tokentimeout");
@@ -464,7 +465,7 @@ public class OpenApiServiceImpl implements OpenApiService {
         }
         request.setTraceno(in.getTraceno());
         request.setBankdn(config.getBankdn());
-        request.setSdkversion("5.10.0");
+        request.setSdkversion(SdkContent.SDK_VERSION);
 
         String signResource = request.signResource();
         log.debug("请求签名原窜[{}]", signResource);
@@ -503,7 +504,7 @@ public class OpenApiServiceImpl implements OpenApiService {
         in.setSendtime(DateUtil.getSendTime());
         in.setTraceno(traceno);
         in.setBankdn(config.getBankdn());
-        in.setSdkversion("5.10.0");
+        in.setSdkversion(SdkContent.SDK_VERSION);
 
         String signResource = in.signResource();
 
@@ -583,7 +584,7 @@ public class OpenApiServiceImpl implements OpenApiService {
         request.setSendtime(DateUtil.getSendTime());
         request.setTermianatype(TermianaType.SDK.getCode());
         request.setBankdn(config.getBankdn());
-        request.setSdkversion("5.10.0");
+        request.setSdkversion(SdkContent.SDK_VERSION);
 
         String fileabstract = securityService.fileAbstract(request.getFile());
         request.setFileabstract(fileabstract);
@@ -612,7 +613,7 @@ public class OpenApiServiceImpl implements OpenApiService {
             //应答成功的才验证
             checkUploadSign(out);
         }
-        if (out != null && "840010".equals(out.getResultcode())) {
+        if (out != null && SdkContent.FGTW_TOKEN_ERROR_CODE.equals(out.getResultcode())) {
             String token = SdkCache.getInstance().removeValue(appName + "token");
             log.warn("remove  token  [{}]", token);
             SdkCache.getInstance().removeValue(appName + "tokentimeout");
