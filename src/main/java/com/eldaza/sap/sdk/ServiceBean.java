@@ -188,16 +188,16 @@ public class ServiceBean {
 			// NumberFormatException, which is rethrown as E0005.
 			config.setProxyport(Integer.parseInt(ps.getProperty(appName+".proxyport", "0")));
 			// The password may be stored Base64-encoded behind an -E prefix.
-			config.setCfcapwd(bassePassword(ps.getProperty(appName+".cfcapwd")));
-			String our_cfcafile = ps.getProperty(appName+".cfcafile");
-			if (StringUtils.isNotBlank(our_cfcafile)) {
+			config.setCfcapwd(decodePassword(ps.getProperty(appName+".cfcapwd")));
+			String cfcaFile = ps.getProperty(appName+".cfcafile");
+			if (StringUtils.isNotBlank(cfcaFile)) {
 				// Certificate files are read fully into memory here, so their paths matter only
 				// while loading.
-				config.setCfcafile(Files.readAllBytes(Paths.get(our_cfcafile)));
+				config.setCfcafile(Files.readAllBytes(Paths.get(cfcaFile)));
 			}
-			String our_cerfile = ps.getProperty(appName+".cerfile");
-			if (StringUtils.isNotBlank(our_cerfile)) {
-				config.setCerfile(Files.readAllBytes(Paths.get(our_cerfile)));
+			String cerFile = ps.getProperty(appName+".cerfile");
+			if (StringUtils.isNotBlank(cerFile)) {
+				config.setCerfile(Files.readAllBytes(Paths.get(cerFile)));
 			}
 			if (StringUtils.isNotBlank(ps.getProperty(appName+".timeout"))) {
 				config.setTimeout(Integer.valueOf(ps.getProperty(appName+".timeout")));
@@ -278,14 +278,14 @@ public class ServiceBean {
 			}
 			config.setProxyip(ps.getProperty("proxyip"));
 			config.setProxyport(Integer.parseInt(ps.getProperty("proxyport", "0")));
-			config.setCfcapwd(bassePassword(ps.getProperty("cfcapwd")));
-			String our_cfcafile = ps.getProperty("cfcafile");
-			if (StringUtils.isNotBlank(our_cfcafile)) {
-				config.setCfcafile(Files.readAllBytes(Paths.get(our_cfcafile)));
+			config.setCfcapwd(decodePassword(ps.getProperty("cfcapwd")));
+			String cfcaFile = ps.getProperty("cfcafile");
+			if (StringUtils.isNotBlank(cfcaFile)) {
+				config.setCfcafile(Files.readAllBytes(Paths.get(cfcaFile)));
 			}
-			String our_cerfile = ps.getProperty("cerfile");
-			if (StringUtils.isNotBlank(our_cerfile)) {
-				config.setCerfile(Files.readAllBytes(Paths.get(our_cerfile)));
+			String cerFile = ps.getProperty("cerfile");
+			if (StringUtils.isNotBlank(cerFile)) {
+				config.setCerfile(Files.readAllBytes(Paths.get(cerFile)));
 			}
 			if (StringUtils.isNotBlank(ps.getProperty("timeout"))) {
 				config.setTimeout(Integer.valueOf(ps.getProperty("timeout")));
@@ -317,14 +317,13 @@ public class ServiceBean {
 	/**
 	 * 以"-E"开头的密码按Base64解码
 	 */
-	private static String bassePassword(String passsword) {
+	private static String decodePassword(String password) {
 		// For example -EYWJj decodes to abc as UTF-8. Null, blank and unprefixed values are
 		// returned unchanged.
-		if (StringUtils.isNotBlank(passsword)&& passsword.startsWith("-E")) {
-			String base24 = passsword.substring(2);
-			byte[] temp = Base64.decodeBase64(base24);
-			passsword = new String(temp, Charset.forName("UTF-8"));
+		if (StringUtils.isNotBlank(password)&& password.startsWith("-E")) {
+			String base64 = password.substring(2);
+			password = new String(Base64.decodeBase64(base64), Charset.forName("UTF-8"));
 		}
-		return passsword;
+		return password;
 	}
 }
