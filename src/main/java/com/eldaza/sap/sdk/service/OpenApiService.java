@@ -67,13 +67,13 @@ public interface OpenApiService {
 
     /**
      * 构建前端跳转URL
-     * @param appid 应用码
-     * @param path 需要跳转的指定路径
+     * @param h5group 报文分组
+     * @param traceno 用于交易唯一性标识
      * @param mapMsg 参数集合
      * @return 响应URL地址
      * @throws SdkException
      */
-    MakeH5GetOut makeGetH5Url(String appid, String path, Map<String,String> mapMsg) throws SdkException;
+    MakeH5GetOut makeGetH5Url(String h5group, String traceno, Map<String,String> mapMsg) throws SdkException;
 
     /**
      * 验签

@@ -331,31 +331,31 @@ public class OpenApiServiceImpl implements OpenApiService {
             //实际上传文件的大小，当文件大于配置的文件块大小时，会分批上传
             if (StringUtils.isBlank(in.getFileid())) {
                 //第一次上传
-                int lenth = in.getFile().length;
-                int tmp = 0;
+                int remaining = in.getFile().length;
+                int offset = 0;
                 String fileid = "";
-                while (lenth > 0) {
+                while (remaining > 0) {
                     //获取token
                     if (StringUtils.isNotBlank(in.getToken())) {
                         request.setToken(in.getToken());
                     } else {
                         request.setToken(getCacheToken());
                     }
-                    request.setOffset(tmp + "");
-                    if (tmp != 0) {
+                    request.setOffset(offset + "");
+                    if (offset != 0) {
                         request.setFileid(fileid);
                     }
                     byte[] fileByte = null;
-                    if (lenth - config.getUpdatasize() > 0) {
+                    if (remaining - config.getUpdatasize() > 0) {
                         //大于配置的文件块大小
                         fileByte = new byte[config.getUpdatasize()];
-                        System.arraycopy(in.getFile(), tmp, fileByte, 0, config.getUpdatasize());
-                        lenth -= config.getUpdatasize();
-                        tmp = config.getUpdatasize() + tmp;
+                        System.arraycopy(in.getFile(), offset, fileByte, 0, config.getUpdatasize());
+                        remaining -= config.getUpdatasize();
+                        offset = config.getUpdatasize() + offset;
                     } else {
-                        fileByte = new byte[lenth];
-                        System.arraycopy(in.getFile(), tmp, fileByte, 0, lenth);
-                        lenth = -1;
+                        fileByte = new byte[remaining];
+                        System.arraycopy(in.getFile(), offset, fileByte, 0, remaining);
+                        remaining = -1;
                     }
                     request.setFile(fileByte);
                     out = fileUpload(request);
@@ -530,9 +530,9 @@ public class OpenApiServiceImpl implements OpenApiService {
         out.setResultdesc(registerTokenResponse.getResultdesc());
 
         if (out != null && ErrorCode.E0000.getCode().equals(registerTokenResponse.getResultcode())) {
-            String tmpToken = registerTokenResponse.getH5token();
-            String h5sgin = securityService.signature(tmpToken, config.getAppkey());
-            String params = "h5token=" + tmpToken + "&sgin=" + h5sgin;
+            String h5token = registerTokenResponse.getH5token();
+            String h5sign = securityService.signature(h5token, config.getAppkey());
+            String params = "h5token=" + h5token + "&sgin=" + h5sign;
             out.setParams(params);
             out.setH5url(config.getH5baseurl());
         }
