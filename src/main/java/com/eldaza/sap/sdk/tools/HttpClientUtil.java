@@ -62,8 +62,8 @@ public class HttpClientUtil {
 
 			if(StringUtils.isNotBlank(appConfig.getProxyip())) {
 				 //代理服务器
-				HttpHost poxy = new HttpHost(appConfig.getProxyip(), appConfig.getProxyport());
-				 client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).setProxy(poxy).build();
+				HttpHost proxy = new HttpHost(appConfig.getProxyip(), appConfig.getProxyport());
+				 client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).setProxy(proxy).build();
 			}else {
 				 client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).build();
 			}
@@ -77,7 +77,7 @@ public class HttpClientUtil {
 			post.setEntity(stringEntity );
 			response = client.execute(post);
 			HttpEntity entity = response.getEntity();
-			if(entity.getContentType().getValue().toString().equals(ContentType.APPLICATION_OCTET_STREAM.getMimeType())){
+			if(entity.getContentType().getValue().equals(ContentType.APPLICATION_OCTET_STREAM.getMimeType())){
 				out=new DownloadFileOut();
 				out.setResultcode(SdkContent.SUCCESS_CODE);
 				out.setResultdesc("文件下载成功");
@@ -141,8 +141,8 @@ public class HttpClientUtil {
 
 			if(StringUtils.isNotBlank(appConfig.getProxyip())) {
 				 //代理服务器
-				HttpHost poxy = new HttpHost(appConfig.getProxyip(), appConfig.getProxyport());
-				 client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).setProxy(poxy).build();
+				HttpHost proxy = new HttpHost(appConfig.getProxyip(), appConfig.getProxyport());
+				 client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).setProxy(proxy).build();
 			}else {
 				 client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).build();
 			}
@@ -246,8 +246,8 @@ public class HttpClientUtil {
 
 			if(StringUtils.isNotBlank(appConfig.getProxyip())) {
 				 //代理服务器
-				HttpHost poxy = new HttpHost(appConfig.getProxyip(), appConfig.getProxyport());
-				 client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).setProxy(poxy).build();
+				HttpHost proxy = new HttpHost(appConfig.getProxyip(), appConfig.getProxyport());
+				 client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).setProxy(proxy).build();
 			}else {
 				 client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).build();
 			}

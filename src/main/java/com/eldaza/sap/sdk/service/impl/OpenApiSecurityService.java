@@ -101,8 +101,7 @@ public class OpenApiSecurityService {
         //取16位秘钥
         StringBuilder sb = new StringBuilder(16);
         for (int i=1; i<17; i++){
-            int emp =i*2-1;
-            sb.append(appcode.charAt(emp));
+            sb.append(appcode.charAt(i*2-1));
         }
         return sb.toString();
     }
